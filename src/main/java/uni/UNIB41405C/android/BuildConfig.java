@@ -1,0 +1,13 @@
+package uni.UNIB41405C.android;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+    public static final boolean DEBUG = false;
+    public static final String APPLICATION_ID = "uni.UNIB41405C.android";
+    public static final String BUILD_TYPE = "release";
+    public static final int VERSION_CODE = 1;
+    public static final String VERSION_NAME = "1.0.0";
+    public static final String OAK = "YOUR_OAK_KEY";
+}

@@ -1,0 +1,8 @@
+package com.veldavan.face.api;
+
+public class DTResponse {
+    public int code;
+    public String reason;
+    public String msg;
+    public String deviceToken;
+}

@@ -1,0 +1,8 @@
+package com.veldavan.face.api;
+
+/**
+ * Receives the final result of a verify call.
+ */
+public interface IDTCallback {
+    void response(DTResponse response);
+}

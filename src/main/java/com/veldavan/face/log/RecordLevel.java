@@ -1,0 +1,6 @@
+package com.veldavan.face.log;
+
+public enum RecordLevel {
+    LOG_INFO,
+    LOG_ERROR
+}

@@ -1,0 +1,7 @@
+package com.veldavan.face.network.model;
+
+public class ZimInitResponse extends ZimResponse {
+    public String protocol;
+    public String extParams;
+    public String wishControlBiz;
+}

@@ -1,0 +1,7 @@
+package com.veldavan.face.network.model;
+
+public class ZimValidateResponse extends ZimResponse {
+    public String productRetCode;
+    public String validationRetCode;
+    public String extParams;
+}

@@ -1,0 +1,80 @@
+package com.veldavan.face;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.hardware.Camera;
+import android.os.Looper;
+
+import com.veldavan.face.api.DTFacade;
+import com.veldavan.face.api.DTFacadeBuilder;
+import com.veldavan.face.api.DTFacadeExt;
+import com.veldavan.face.api.DTResponse;
+import com.veldavan.face.api.IDTCallback;
+
+import org.robolectric.shadows.ShadowCamera;
+
+import java.io.File;
+import java.util.concurrent.Callable;
+
+import verifyserver.VerifyServer;
+
+/**
+ * Shared by the tests: one server stand-in, the SDK's static state reset, and waiting for the
+ * background work and main-thread messages of a flow.
+ */
+public class TestSupport {
+    private static String baseUrl;
+
+    public static synchronized String serverUrl() throws Exception {
+        if (baseUrl == null) {
+            baseUrl = new VerifyServer(new File("stubs/server/certify-ids.json")).start(0);
+        }
+        return baseUrl;
+    }
+
+    /**
+     * Resets what one verify leaves in static state and points the SDK at the server stand-in.
+     */
+    public static void reset() throws Exception {
+        DTFacade.isInited = false;
+        DTFacadeBuilder.s_instance = null;
+        ToygerConfig.getInstance().setNetworkEnv(null);
+        String url = serverUrl();
+        DTFacadeExt.updateNetworkEnv("{\"safUrl\":\"" + url + "\",\"safBackupUrl\":\"" + url
+                + "\",\"appKey\":\"test-key\",\"appSecret\":\"test-secret\",\"dnsUrls\":{}}");
+        Camera.CameraInfo front = new Camera.CameraInfo();
+        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        ShadowCamera.addCameraInfo(0, front);
+    }
+
+    /**
+     * Runs main-thread messages until the condition holds, for at most 15 s.
+     */
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+
+    /**
+     * Keeps the last response a verify hands to its callback.
+     */
+    public static class ResultHolder implements IDTCallback {
+        public volatile DTResponse response;
+
+        @Override
+        public void response(DTResponse response) {
+            this.response = response;
+        }
+
+        public DTResponse await() throws Exception {
+            waitFor(() -> response != null);
+            return response;
+        }
+    }
+}

@@ -2,6 +2,10 @@ package com.veldavan.face;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.content.Intent;
 import android.hardware.Camera;
 import android.os.Looper;
 
@@ -10,7 +14,9 @@ import com.veldavan.face.api.DTFacadeBuilder;
 import com.veldavan.face.api.DTFacadeExt;
 import com.veldavan.face.api.DTResponse;
 import com.veldavan.face.api.IDTCallback;
+import com.veldavan.face.ui.ZimActivityLifeCircle;
 
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowCamera;
 
 import java.io.File;
@@ -36,6 +42,7 @@ public class TestSupport {
      * Resets what one verify leaves in static state and points the SDK at the server stand-in.
      */
     public static void reset() throws Exception {
+        ZimActivityLifeCircle.getInstance().finishActivity();
         DTFacade.isInited = false;
         DTFacadeBuilder.s_instance = null;
         ToygerConfig.getInstance().setNetworkEnv(null);
@@ -59,6 +66,16 @@ public class TestSupport {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
+    }
+
+    /**
+     * Waits for the screen that from starts, checks its class and creates it.
+     */
+    public static <T extends Activity> T next(Activity from, Class<T> clz) throws Exception {
+        Intent[] intent = new Intent[1];
+        waitFor(() -> (intent[0] = shadowOf(from).getNextStartedActivity()) != null);
+        assertEquals(clz.getName(), intent[0].getComponent().getClassName());
+        return Robolectric.buildActivity(clz, intent[0]).setup().get();
     }
 
     /**

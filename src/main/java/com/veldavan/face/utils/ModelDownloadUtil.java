@@ -34,9 +34,12 @@ public class ModelDownloadUtil {
     }
 
     /**
-     * The downloaded model, when there is a non-empty one.
+     * The downloaded model, when there is a non-empty one; none without a context.
      */
     public static File chooseValidFaceModel(Context context) {
+        if (context == null) {
+            return null;
+        }
         File file = localModelFile(context);
         return file.isFile() && file.length() > 0 ? file : null;
     }

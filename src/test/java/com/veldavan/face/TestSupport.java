@@ -14,6 +14,7 @@ import com.veldavan.face.api.DTFacadeBuilder;
 import com.veldavan.face.api.DTFacadeExt;
 import com.veldavan.face.api.DTResponse;
 import com.veldavan.face.api.IDTCallback;
+import com.veldavan.face.network.BizRequestProxy;
 import com.veldavan.face.ui.ZimActivityLifeCircle;
 
 import org.robolectric.Robolectric;
@@ -29,13 +30,35 @@ import verifyserver.VerifyServer;
  * background work and main-thread messages of a flow.
  */
 public class TestSupport {
+    private static VerifyServer server;
     private static String baseUrl;
 
     public static synchronized String serverUrl() throws Exception {
         if (baseUrl == null) {
-            baseUrl = new VerifyServer(new File("stubs/server/certify-ids.json")).start(0);
+            server = new VerifyServer(new File("stubs/server/certify-ids.json"));
+            baseUrl = server.start(0);
         }
         return baseUrl;
+    }
+
+    public static VerifyServer server() throws Exception {
+        serverUrl();
+        return server;
+    }
+
+    /**
+     * A loopback URL where nothing listens.
+     */
+    public static String deadUrl() throws Exception {
+        try (java.net.ServerSocket socket = new java.net.ServerSocket(0)) {
+            return "http://127.0.0.1:" + socket.getLocalPort();
+        }
+    }
+
+    public static void useNetworkEnv(String safUrl, String safBackupUrl, String dnsUrls) {
+        ToygerConfig.getInstance().setNetworkEnv(null);
+        DTFacadeExt.updateNetworkEnv("{\"safUrl\":\"" + safUrl + "\",\"safBackupUrl\":\"" + safBackupUrl
+                + "\",\"appKey\":\"test-key\",\"appSecret\":\"test-secret\",\"dnsUrls\":" + dnsUrls + "}");
     }
 
     /**
@@ -45,10 +68,8 @@ public class TestSupport {
         ZimActivityLifeCircle.getInstance().finishActivity();
         DTFacade.isInited = false;
         DTFacadeBuilder.s_instance = null;
-        ToygerConfig.getInstance().setNetworkEnv(null);
-        String url = serverUrl();
-        DTFacadeExt.updateNetworkEnv("{\"safUrl\":\"" + url + "\",\"safBackupUrl\":\"" + url
-                + "\",\"appKey\":\"test-key\",\"appSecret\":\"test-secret\",\"dnsUrls\":{}}");
+        BizRequestProxy.getInstance().setBizRequest(null);
+        useNetworkEnv(serverUrl(), serverUrl(), "{}");
         Camera.CameraInfo front = new Camera.CameraInfo();
         front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
         ShadowCamera.addCameraInfo(0, front);

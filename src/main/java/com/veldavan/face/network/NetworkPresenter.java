@@ -16,6 +16,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.SocketTimeoutException;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -71,7 +72,7 @@ public class NetworkPresenter implements IDTNetWokProxy {
     private static byte[] jsonBody(Map<String, Object> params) {
         Object data = params.get("data");
         String body = data instanceof String ? (String) data : JSON.toJSONString(params.get("validateParams"));
-        return body.getBytes(java.nio.charset.StandardCharsets.UTF_8);
+        return body.getBytes(StandardCharsets.UTF_8);
     }
 
     private void post(final String action, final byte[] body, final String contentType,

@@ -24,6 +24,7 @@ import com.veldavan.face.network.callback.ZimValidateCallback;
 import com.veldavan.face.network.model.ValidateParams;
 import com.veldavan.face.network.upload.FileUploadManager;
 import com.veldavan.face.network.utils.NetworkPackUtil;
+import com.veldavan.face.utils.EnvCheck;
 
 import java.util.Map;
 
@@ -49,7 +50,7 @@ public class ToygerPortActivity extends FaceBaseActivity implements SurfaceHolde
         setContentView(root);
         RecordService.getInstance().recordEvent(RecordLevel.LOG_INFO, "lifeCycle", TAG, "onCreate");
         try {
-            camera = Camera.open(frontCameraId());
+            camera = Camera.open(EnvCheck.frontCameraId());
         } catch (Exception e) {
             RecordService.getInstance().recordException(e);
             sendResult(ToygerConst.ZcodeConstants.ZCODE_ERROR_CAMERA_OPEN_FAILED);
@@ -79,17 +80,6 @@ public class ToygerPortActivity extends FaceBaseActivity implements SurfaceHolde
         tip.setText(TextUtils.isEmpty(UICustomParams.TOP_TIP_TEXT) ? getString(R.string.dtf_face_capture_tip)
                 : UICustomParams.TOP_TIP_TEXT);
         return tip;
-    }
-
-    private static int frontCameraId() {
-        Camera.CameraInfo info = new Camera.CameraInfo();
-        for (int i = 0; i < Camera.getNumberOfCameras(); i++) {
-            Camera.getCameraInfo(i, info);
-            if (info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
-                return i;
-            }
-        }
-        return 0;
     }
 
     private void notifyStep(String step) {

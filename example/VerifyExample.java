@@ -19,7 +19,9 @@ import com.veldavan.face.api.DTResponse;
 import com.veldavan.face.nfc.R;
 import com.veldavan.face.nfc.ui.NfcInfoInputActivity;
 import com.veldavan.face.nfc.ui.NfcReadActivity;
+import com.veldavan.face.ui.FaceLoadingActivity;
 import com.veldavan.face.ui.ToygerPortActivity;
+import com.veldavan.face.ui.widget.ToygerWebView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,8 +53,18 @@ public class VerifyExample {
         DTFacadeBuilder.create(host).verify(certifyId, false, null, result);
 
         Activity screen = host;
+        boolean guideAccepted = false;
         while (result.response == null) {
             Intent next = shadowOf(screen).getNextStartedActivity();
+            if (next == null && !guideAccepted && screen instanceof FaceLoadingActivity
+                    && ((FaceLoadingActivity) screen).mAuthWebView != null
+                    && shadowOf(((FaceLoadingActivity) screen).mAuthWebView).getLastLoadedUrl() != null) {
+                // The guide page's accept button: it posts 905 through the page's bridge.
+                ToygerWebView guide = ((FaceLoadingActivity) screen).mAuthWebView;
+                System.out.println("guide: " + shadowOf(guide).getLastLoadedUrl());
+                ((ToygerWebView.JsBridge) shadowOf(guide).getJavascriptInterface("dtfBridge")).postMessage(905, "");
+                guideAccepted = true;
+            }
             if (next == null) {
                 shadowOf(Looper.getMainLooper()).idle();
                 Thread.sleep(10);

@@ -36,7 +36,8 @@ public class ToygerConst {
         public static final String ZCODE_OSS_TOKEN_INVALID = "Z1055";
         public static final String ZCODE_NET_MODEL_DOWNLOAD_FAILED = "Z1056";
         public static final String ZCODE_NET_VERIFY_SUCCESS = IDTResponseCode.ZIM_NET_VERIFY_SUCCESS;
-        // sendResponse reports code 2006 for results that start with this prefix.
-        public static final String ZCODE_VERIFY_FAIL_PREFIX = "Z5128";
+        // sendResponse reports code 2006 for results that start with this prefix, with the
+        // server's code that follows the "|" as the reason.
+        public static final String ZCODE_VERIFY_FAIL_PREFIX = "Z5128|";
     }
 }

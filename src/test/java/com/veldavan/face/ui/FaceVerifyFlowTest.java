@@ -22,6 +22,8 @@ import com.veldavan.face.api.DTFacadeExt;
 import com.veldavan.face.api.DTResponse;
 import com.veldavan.face.api.IDTFragment;
 import com.veldavan.face.baseverify.R;
+import com.veldavan.face.network.APICallback;
+import com.veldavan.face.network.NetworkPresenter;
 import com.veldavan.face.ui.widget.ToygerWebView;
 
 import org.junit.Before;
@@ -34,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class FaceVerifyFlowTest {
@@ -89,6 +92,29 @@ public class FaceVerifyFlowTest {
         assertTrue(capture.isFinishing());
         assertNull(ToygerConfig.getInstance().getUiCustomListener());
         DTFacadeExt.setCustomFragment(null);
+    }
+
+    private DTResponse captureFace(TestSupport.ResultHolder result) throws Exception {
+        FaceLoadingActivity loading = TestSupport.next(host, FaceLoadingActivity.class);
+        ToygerPortActivity capture = TestSupport.next(loading, ToygerPortActivity.class);
+        shadowOf((SurfaceView) child(capture, 0)).getFakeSurfaceHolder().emitSurfaceChanged(0, 480, 640);
+        return result.await();
+    }
+
+    @Test
+    public void aVerifyWhoseUploadNeverReachesTheServerIsRefusedWith2006() throws Exception {
+        DTFacade.init(host, null);
+        assertEquals(1000, captureFace(verify("face-ok", null)).code);
+
+        DTFacadeBuilder.setNetworkProxy(new NetworkPresenter() {
+            @Override
+            public void zimFileUpload(Map<String, Object> params, APICallback<Map<String, Object>> callback) {
+                callback.onSuccess(new HashMap<>());
+            }
+        });
+        DTResponse response = captureFace(verify("face-ok", null));
+        assertEquals(2006, response.code);
+        assertEquals("Z2002", response.reason);
     }
 
     @Test

@@ -56,11 +56,9 @@ public class VerifyExample {
         boolean guideAccepted = false;
         while (result.response == null) {
             Intent next = shadowOf(screen).getNextStartedActivity();
-            if (next == null && !guideAccepted && screen instanceof FaceLoadingActivity
-                    && ((FaceLoadingActivity) screen).mAuthWebView != null
-                    && shadowOf(((FaceLoadingActivity) screen).mAuthWebView).getLastLoadedUrl() != null) {
+            ToygerWebView guide = screen instanceof FaceLoadingActivity ? ((FaceLoadingActivity) screen).mAuthWebView : null;
+            if (next == null && !guideAccepted && guide != null && shadowOf(guide).getLastLoadedUrl() != null) {
                 // The guide page's accept button: it posts 905 through the page's bridge.
-                ToygerWebView guide = ((FaceLoadingActivity) screen).mAuthWebView;
                 System.out.println("guide: " + shadowOf(guide).getLastLoadedUrl());
                 ((ToygerWebView.JsBridge) shadowOf(guide).getJavascriptInterface("dtfBridge")).postMessage(905, "");
                 guideAccepted = true;

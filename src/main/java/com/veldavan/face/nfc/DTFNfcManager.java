@@ -85,7 +85,10 @@ public class DTFNfcManager {
                 // SINGLE_TOP delivers the tag intent to the running activity through onNewIntent
                 // instead of starting a new instance.
                 mIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                mNfcPendingIntent = PendingIntent.getActivity(activity, 0, mIntent, 0);
+                // From Android 12 the intent must state its mutability; it stays mutable so that the
+                // tag can be added to it.
+                mNfcPendingIntent = PendingIntent.getActivity(activity, 0, mIntent,
+                        Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_MUTABLE : 0);
             }
             if (mTagDetectedIntentFilter == null) {
                 mTagDetectedIntentFilter = new IntentFilter(NfcAdapter.ACTION_TECH_DISCOVERED);

@@ -99,6 +99,21 @@ public class NfcVerifyFlowTest {
     }
 
     @Test
+    public void pressingStartAgainRestartsTheWaitInsteadOfAddingASecondOne() throws Exception {
+        NfcReadActivity read = verify("nfc-idcard", NfcReadActivity.class);
+        View start = read.findViewById(R.id.btn_start_read);
+        TextView message = read.findViewById(R.id.txt_read_result);
+        start.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertTrue(start.isEnabled());
+        start.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        assertEquals("", message.getText().toString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(9));
+        assertEquals(read.getString(R.string.dtf_nfc_read_time_out_exit), message.getText().toString());
+    }
+
+    @Test
     public void passportTransWithoutPassportInfoEndsWithZ3004() throws Exception {
         verify("nfc-passport-missing", null);
         assertEquals("Z3004", result.await().reason);

@@ -129,13 +129,19 @@ public class FileUploadManager {
             ThreadControl.sSingleExecutorService.execute(new Runnable() {
                 @Override
                 public void run() {
-                    final Object syncWaitUploadResult = new Object();
-                    // Cleared before each file; while it is empty, no callback has answered for
-                    // the current file yet.
-                    final Map uploadResult = new HashMap();
+                    // A copy taken under the lock, so that addUploadFile, init or release on
+                    // another thread leaves this run's list as it is.
+                    final ArrayList<FileItem> items;
+                    synchronized (fileLock) {
+                        items = new ArrayList<FileItem>(uploadItems);
+                    }
                     int successAll = 0;
-                    for (FileItem item : uploadItems) {
-                        uploadResult.clear();
+                    for (FileItem item : items) {
+                        final Object syncWaitUploadResult = new Object();
+                        // A new map for each file, so an answer that comes after its file timed
+                        // out is not counted for the next one; while it is empty, no callback has
+                        // answered for this file yet.
+                        final Map uploadResult = new HashMap();
                         Map<String, Object> oMap = NetworkPackUtil.packageFileUpload(item.fileName, item.fileContent, new APICallback<Map<String, Object>>() {
                             @Override
                             public void onSuccess(Map<String, Object> result) {
@@ -195,7 +201,7 @@ public class FileUploadManager {
                     // uploadAll is the full list size even after an early break. For example, with
                     // 5 items and a stop after the 2nd, onFinish receives 5 and at most 1.
                     if (uploadListener != null)
-                        uploadListener.onFinish(uploadItems.size(), successAll);
+                        uploadListener.onFinish(items.size(), successAll);
                 }
             });
         }

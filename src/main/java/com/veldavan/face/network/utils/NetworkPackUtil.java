@@ -138,7 +138,13 @@ public class NetworkPackUtil {
             @Override
             public void onSuccess(Map<String, Object> result) {
                 String data = (String)result.get("data");
-                ZimSMSResponse jsonstr = JSONObject.parseObject(data, ZimSMSResponse.class);
+                ZimSMSResponse jsonstr = null;
+                // As in packageSMSCheck, an unparsable response leaves jsonstr null and fails.
+                try {
+                    jsonstr = JSONObject.parseObject(data, ZimSMSResponse.class);
+                } catch (Throwable e) {
+                    Log.getStackTraceString(e);
+                }
                 if (jsonstr != null) {
                     jsonstr.fixParams();
                 }
@@ -201,6 +207,10 @@ public class NetworkPackUtil {
                     jsonstr.fixParams();
                 } catch (Throwable e) {
                     Log.getStackTraceString(e);
+                    // A body that is not JSON, or is JSON null, leaves no response object.
+                    if (jsonstr == null) {
+                        jsonstr = new ZimOcrResponse();
+                    }
                     jsonstr.retCode = null;
                 }
 
@@ -274,6 +284,10 @@ public class NetworkPackUtil {
                     jsonstr.fixParams();
                 } catch (Throwable e) {
                     Log.getStackTraceString(e);
+                    // A body of JSON null parses to no response object.
+                    if (jsonstr == null) {
+                        jsonstr = new ZimInitResponse();
+                    }
                     jsonstr.retCode = null;
                 }
                 // Success is decided by retCodeSub, compared case-insensitively, not by retCode.
@@ -356,6 +370,10 @@ public class NetworkPackUtil {
                     jsonstr.fixParams();
                 } catch (Throwable e) {
                     Log.getStackTraceString(e);
+                    // A body of JSON null parses to no response object.
+                    if (jsonstr == null) {
+                        jsonstr = new ZimValidateResponse();
+                    }
                     jsonstr.validationRetCode = null;
                 }
                 // Runs before the null-callback return, so it happens even without a callback. For

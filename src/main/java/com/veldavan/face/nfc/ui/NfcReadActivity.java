@@ -169,6 +169,8 @@ public class NfcReadActivity extends FaceBaseActivity {
                         }
                         nfcSettingDialog.setVisibility(View.GONE);
                     }
+                    // A press while a wait is running restarts it.
+                    clearCountDown();
                     mCountDown = CountdownUpdater.startCountDown(countDownTime,
                             new CountdownUpdater.Callback() {
                                 @Override

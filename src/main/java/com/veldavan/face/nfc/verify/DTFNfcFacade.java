@@ -67,7 +67,7 @@ public class DTFNfcFacade {
                 } else {
                     RecordService.getInstance().recordEvent(RecordLevel.LOG_ERROR,
                             "NFCProtocolRequestFailed",
-                            "errMsg", "docInputMode", docInputMode == null ? "null" : docInputMode);
+                            "errMsg", "docInputMode=" + (docInputMode == null ? "null" : docInputMode));
                     ToygerConfig.getInstance().sendResAndExit(context, "Z3004", "");
                 }
             } else if (NFCConst.DOC_TYPE_ID_CARD.equals(coll.docType)) {

@@ -20,6 +20,8 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class FileUploadManagerTest {
@@ -79,5 +81,62 @@ public class FileUploadManagerTest {
         uploadAll(true);
         assertEquals(List.of("upload a 2", "ok 1", "upload bad 1", "error 2 refused", "upload c 0", "ok 3",
                 "finish 3/2"), events);
+    }
+
+    @Test
+    public void aListChangedWhileARunIsUploadingDoesNotDisturbThatRun() throws Exception {
+        final Runnable[] change = new Runnable[1];
+        // While a file is uploading, another thread changes the list once.
+        DTFacadeBuilder.setNetworkProxy(new NetworkPresenter() {
+            @Override
+            public void zimFileUpload(Map<String, Object> params, APICallback<Map<String, Object>> callback) {
+                events.add("upload " + params.get("fileName"));
+                if (change[0] != null) {
+                    Thread other = new Thread(change[0]);
+                    change[0] = null;
+                    other.start();
+                    try {
+                        other.join();
+                    } catch (InterruptedException e) {
+                        throw new RuntimeException(e);
+                    }
+                }
+                callback.onSuccess(new HashMap<>());
+            }
+        });
+        FileUploadManager.getInstance().init();
+        FileUploadManager.getInstance().addUploadFile(1, "face", "a", new byte[0]);
+        change[0] = () -> FileUploadManager.getInstance().addUploadFile(2, "face", "d", new byte[0]);
+        uploadAll(true);
+        assertEquals(List.of("upload a", "ok 1", "finish 1/1"), events);
+
+        events.clear();
+        change[0] = () -> FileUploadManager.getInstance().init();
+        uploadAll(true);
+        assertEquals(List.of("upload a", "ok 1", "upload d", "ok 2", "finish 2/2"), events);
+    }
+
+    @Test
+    public void anAnswerThatComesAfterItsFileTimedOutIsNotCountedForTheNextFile() throws Exception {
+        final List<APICallback<Map<String, Object>>> held = new ArrayList<>();
+        // The first file's answer comes only once the next file is sent; the next file is refused
+        // a moment later.
+        DTFacadeBuilder.setNetworkProxy(new NetworkPresenter() {
+            @Override
+            public void zimFileUpload(Map<String, Object> params, final APICallback<Map<String, Object>> callback) {
+                if (held.isEmpty()) {
+                    held.add(callback);
+                    return;
+                }
+                held.get(0).onSuccess(new HashMap<>());
+                Executors.newSingleThreadScheduledExecutor().schedule(
+                        () -> callback.onError("500", "refused", "SERVER"), 200, TimeUnit.MILLISECONDS);
+            }
+        });
+        FileUploadManager.getInstance().init();
+        FileUploadManager.getInstance().addUploadFile(1, "face", "slow", new byte[0]);
+        FileUploadManager.getInstance().addUploadFile(2, "face", "b", new byte[0]);
+        uploadAll(true);
+        assertEquals(List.of("error 1 null", "error 2 refused", "finish 2/0"), events);
     }
 }

@@ -2,6 +2,7 @@ package com.veldavan.face.network.utils;
 
 import static org.junit.Assert.assertEquals;
 
+import baseverify.f;
 import com.veldavan.face.network.APICallback;
 import com.veldavan.face.network.callback.ZimValidateCallback;
 import com.veldavan.face.network.model.OCRInfo;
@@ -71,6 +72,37 @@ public class NetworkPackUtilTest {
         answer(NetworkPackUtil.packageOCRIdentify("z1", "key", false, "aGk=", heard),
                 "{\"retCode\":\"4001\",\"retMessageSub\":\"blurred\"}");
         assertEquals("error:4001|SERVER", heard.value);
+
+        answer(NetworkPackUtil.packageOCRIdentify("z1", "key", true, "aGk=", heard), "not json");
+        assertEquals("error:null|SERVER", heard.value);
+        heard.value = null;
+        answer(NetworkPackUtil.packageOCRIdentify("z1", "key", true, "aGk=", heard), "null");
+        assertEquals("error:null|SERVER", heard.value);
+    }
+
+    @Test
+    public void initAnswerWithoutAResponseIsAServerError() {
+        final String[] heard = new String[1];
+        f callback = new f() {
+            @Override
+            public void onError(String errCode, String errMsg) {
+                heard[0] = "error:" + errCode;
+            }
+
+            @Override
+            public void onServerError(String zcode, String errMsg) {
+                heard[0] = "server:" + zcode;
+            }
+
+            @Override
+            public void onSuccess(String protocol, String extParams, String wishControlBiz) {
+                heard[0] = "success";
+            }
+        };
+        answer(NetworkPackUtil.packageZimInit("z1", "{}", callback), "{\"retCodeSub\":\"Z5000\"}");
+        assertEquals("success", heard[0]);
+        answer(NetworkPackUtil.packageZimInit("z1", "{}", callback), "null");
+        assertEquals("server:null", heard[0]);
     }
 
     @Test
@@ -111,6 +143,9 @@ public class NetworkPackUtilTest {
         answer(NetworkPackUtil.packageZimValidate(params, false, callback), "{\"retCode\":\"Z2002\",\"retMessageSub\":\"no face\"}");
         assertEquals("fail:Z2002:no face", heard[0]);
         answer(NetworkPackUtil.packageZimValidate(params, false, callback), "not json");
+        assertEquals("fail:null:null", heard[0]);
+        heard[0] = null;
+        answer(NetworkPackUtil.packageZimValidate(params, false, callback), "null");
         assertEquals("fail:null:null", heard[0]);
 
         Map<String, Object> request = NetworkPackUtil.packageZimValidate(params, false, callback);

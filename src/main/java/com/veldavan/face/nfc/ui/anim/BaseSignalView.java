@@ -34,6 +34,7 @@ public class BaseSignalView extends View {
         int strokeWidth = typedArray.getInt(R.styleable.DtfSignalView_sign_view_strock_width, 0);
         // Subclasses use this as raw pixels; it is not converted from dp.
         dividerOffset = typedArray.getInt(R.styleable.DtfSignalView_sign_view_offset, 0);
+        typedArray.recycle();
 
         // The attribute is read as whole dp. For example, 2 becomes 6px at density 3.
         strokeWidth = MobileUtil.dp2px(getContext(), strokeWidth);

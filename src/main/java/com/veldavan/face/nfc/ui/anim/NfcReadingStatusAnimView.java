@@ -14,6 +14,8 @@ import com.veldavan.face.nfc.R;
  */
 public class NfcReadingStatusAnimView extends FrameLayout {
 
+    private ObjectAnimator[] animators;
+
     public NfcReadingStatusAnimView(Context context, AttributeSet attrs) {
         super(context, attrs);
         LayoutInflater.from(context).inflate(R.layout.dtf_layout_anim_reading, this);
@@ -38,12 +40,24 @@ public class NfcReadingStatusAnimView extends FrameLayout {
     }
 
     private void startAnimator(ObjectAnimator... animators) {
+        this.animators = animators;
         for (ObjectAnimator anim : animators) {
             anim.setDuration(1000);
             anim.setInterpolator(new LinearInterpolator());
             // Each repeat restarts from the first keyframe.
             anim.setRepeatCount(ObjectAnimator.INFINITE);
             anim.start();
+        }
+    }
+
+    /**
+     * The view leaves its window when its screen is destroyed; the endless animators stop then.
+     */
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        for (ObjectAnimator anim : animators) {
+            anim.cancel();
         }
     }
 }

@@ -25,6 +25,7 @@ public class SignViewGray extends BaseSignalView {
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.DtfSignalView);
         // The color is read as an integer attribute and falls back to dtf_color_signal_gray.
         int grayRes = typedArray.getInt(R.styleable.DtfSignalView_sign_view_gray_color, getResources().getColor(R.color.dtf_color_signal_gray));
+        typedArray.recycle();
 
         mPaint.setColor(grayRes);
 

@@ -76,7 +76,7 @@ public class TestSupport {
     }
 
     /**
-     * Runs main-thread messages until the condition holds, for at most 15 s.
+     * Runs main-thread messages until the condition holds, for at most 30 s.
      */
     public static void waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 30000;

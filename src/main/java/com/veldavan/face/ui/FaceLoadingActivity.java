@@ -17,7 +17,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import baseverify.f;
+import baseverify.ZimInitCallback;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -300,7 +300,7 @@ public class FaceLoadingActivity extends FaceBaseActivity {
                 "zimId", zimId, "meta", token);
         // The returned map carries the callback under "callback", which is read back out and
         // passed to zimInit below.
-        Map<String, Object> reqData = NetworkPackUtil.packageZimInit(zimId, token, new f() {
+        Map<String, Object> reqData = NetworkPackUtil.packageZimInit(zimId, token, new ZimInitCallback() {
             @Override
             public void onError(String errCode, String errMsg) {
                 RecordService.getInstance().recordEvent(RecordLevel.LOG_ERROR, "netInitRes",

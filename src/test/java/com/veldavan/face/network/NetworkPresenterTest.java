@@ -22,7 +22,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import baseverify.f;
+import baseverify.ZimInitCallback;
 
 @RunWith(RobolectricTestRunner.class)
 public class NetworkPresenterTest {
@@ -31,7 +31,7 @@ public class NetworkPresenterTest {
     /**
      * Keeps what the zimInit callback heard, as "success", "server:<code>" or "error:<code>".
      */
-    private static class InitResult implements f {
+    private static class InitResult implements ZimInitCallback {
         volatile String outcome;
         volatile String protocol;
 

@@ -3,8 +3,8 @@ package com.veldavan.face.network.utils;
 import android.text.TextUtils;
 import android.util.Log;
 
-import baseverify.d;
-import baseverify.f;
+import baseverify.EventRecorder;
+import baseverify.ZimInitCallback;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -216,13 +216,13 @@ public class NetworkPackUtil {
 
                 if (TextUtils.equals(jsonstr.retCode, "4000")
                         && jsonstr.ocrInfo != null) {
-                    d.a("zimOCRIdentify", "status", "success");
+                    EventRecorder.record("zimOCRIdentify", "status", "success");
                     OCRInfo info = JSON.parseObject(jsonstr.ocrInfo, OCRInfo.class);
                     if(apicallback != null) {
                         apicallback.onSuccess(info);
                     }
                 }else{
-                    d.a("zimOCRIdentify", "status", "server error", "content", JSON.toJSONString(jsonstr));
+                    EventRecorder.record("zimOCRIdentify", "status", "server error", "content", JSON.toJSONString(jsonstr));
                     if(apicallback != null) {
                         apicallback.onError(jsonstr.retCodeSub, jsonstr.retMessageSub, "SERVER");
                     }
@@ -231,7 +231,7 @@ public class NetworkPackUtil {
 
             @Override
             public void onError(String code, String msg, String errType) {
-                d.a("zimOCRIdentify", "status", "network error", "errCode", code, "content", msg);
+                EventRecorder.record("zimOCRIdentify", "status", "network error", "errCode", code, "content", msg);
                 if(apicallback != null) {
                     apicallback.onError(code, msg, errType);
                 }
@@ -252,7 +252,7 @@ public class NetworkPackUtil {
      * If the config id is non-empty, it is merged into metaInfo as "zconfigId". If metaInfo does
      * not parse as a JSON object, the exception is swallowed and the original string is sent.
      */
-    public static Map<String, Object> packageZimInit(String zimId, String metaInfo, final f zimInitCallback) {
+    public static Map<String, Object> packageZimInit(String zimId, String metaInfo, final ZimInitCallback zimInitCallback) {
         Map<String, Object> map = new HashMap<>();
         // 获取 sgom 配置 id，非空时写入 metaInfo
         final String sgomConfigId = SgomInfoManager.updateSgomInfo(1321598775, null);
@@ -295,7 +295,7 @@ public class NetworkPackUtil {
                     if(zimInitCallback != null) {
                         zimInitCallback.onSuccess(jsonstr.protocol, jsonstr.extParams, jsonstr.wishControlBiz);
                     }else {
-                        d.a("faceVerifyInit", "status", "success", "content", JSON.toJSONString(data));
+                        EventRecorder.record("faceVerifyInit", "status", "success", "content", JSON.toJSONString(data));
                     }
                 } else {
                     if(zimInitCallback != null) {
@@ -312,7 +312,7 @@ public class NetworkPackUtil {
 
             @Override
             public void onError(String code, String msg, String errType) {
-                d.a("faceVerifyInit", "status", "error", "errCode", code, "errMsg", msg,"errType",errType);
+                EventRecorder.record("faceVerifyInit", "status", "error", "errCode", code, "errMsg", msg,"errType",errType);
                 if (zimInitCallback != null) {
                     // A "SERVER" error is reported with code 2003 whatever code arrived; other
                     // error types keep their code.
@@ -413,7 +413,7 @@ public class NetworkPackUtil {
                 // give "z1.E.".
                 FaceDataFrameInfo.info_cache = "" + validateParams.getZimId() + "." + code + ".";
                 SgomInfoManager.updateSgomInfo(294245281, null);
-                d.a("faceVerifyValidate", "status", "error", "errCode", code, "errMsg", msg);
+                EventRecorder.record("faceVerifyValidate", "status", "error", "errCode", code, "errMsg", msg);
                 if (zimValidateCallback != null) {
                     // Unlike init, server errors here keep the original code.
                     if("SERVER".equals(errType)) {

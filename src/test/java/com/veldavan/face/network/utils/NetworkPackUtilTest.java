@@ -2,7 +2,7 @@ package com.veldavan.face.network.utils;
 
 import static org.junit.Assert.assertEquals;
 
-import baseverify.f;
+import baseverify.ZimInitCallback;
 import com.veldavan.face.network.APICallback;
 import com.veldavan.face.network.callback.ZimValidateCallback;
 import com.veldavan.face.network.model.OCRInfo;
@@ -83,7 +83,7 @@ public class NetworkPackUtilTest {
     @Test
     public void initAnswerWithoutAResponseIsAServerError() {
         final String[] heard = new String[1];
-        f callback = new f() {
+        ZimInitCallback callback = new ZimInitCallback() {
             @Override
             public void onError(String errCode, String errMsg) {
                 heard[0] = "error:" + errCode;

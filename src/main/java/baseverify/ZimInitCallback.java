@@ -3,7 +3,7 @@ package baseverify;
 /**
  * Result of the zimInit request built by NetworkPackUtil.packageZimInit.
  */
-public interface f {
+public interface ZimInitCallback {
     void onError(String errCode, String errMsg);
 
     void onServerError(String zcode, String errMsg);

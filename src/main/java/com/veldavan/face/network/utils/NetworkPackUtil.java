@@ -35,28 +35,28 @@ public class NetworkPackUtil {
      * server result.
      */
     public static Map<String, Object> packageLogs(List<String> list, final String fileName, final APICallback<String> apicallback) {
-        Map<String, Object> symap = new HashMap<>();
-        symap.put("logs", list);
-        symap.put("data", JSONObject.toJSONString(list));
-        symap.put("logFileName", fileName);
-        symap.put("callback", new APICallback<Map<String, Object>>(){
+        Map<String, Object> map = new HashMap<>();
+        map.put("logs", list);
+        map.put("data", JSONObject.toJSONString(list));
+        map.put("logFileName", fileName);
+        map.put("callback", new APICallback<Map<String, Object>>(){
 
             @Override
-            public void onSuccess(Map<String, Object> result222) {
+            public void onSuccess(Map<String, Object> result) {
                 if (apicallback != null) {
                     apicallback.onSuccess(fileName);
                 }
             }
 
             @Override
-            public void onError(String code1, String msg1, String subCode1) {
+            public void onError(String code, String msg, String subCode) {
                 if (apicallback != null) {
                     // The server message is dropped, and the caller receives the file name in its
                     // place.
-                    apicallback.onError(code1, fileName, subCode1);
+                    apicallback.onError(code, fileName, subCode);
                 }
             }});
-        return symap;
+        return map;
     }
 
     /**
@@ -88,26 +88,26 @@ public class NetworkPackUtil {
             @Override
             public void onSuccess(Map<String, Object> result) {
                 String data = (String)result.get("data");
-                ZimSMSResponse jsonstr = null;
-                // Parse failures are swallowed; jsonstr stays null and falls into the generic
+                ZimSMSResponse response = null;
+                // Parse failures are swallowed; response stays null and falls into the generic
                 // failure branch.
                 try {
-                    jsonstr = JSONObject.parseObject(data, ZimSMSResponse.class);
-                    if (jsonstr != null) {
-                        jsonstr.fixParams();
+                    response = JSONObject.parseObject(data, ZimSMSResponse.class);
+                    if (response != null) {
+                        response.fixParams();
                     }
                 } catch (Throwable e) {
                     // Log.getStackTraceString only builds a string; nothing is written to the log.
                     Log.getStackTraceString(e);
                 }
                 if(apicallback != null) {
-                    if((jsonstr != null && jsonstr.retCode == 5010)) {
+                    if((response != null && response.retCode == 5010)) {
                         // The raw response string is passed on, not the parsed object.
                         apicallback.onSuccess(data);
-                    }else if (jsonstr != null && jsonstr.retCode == 5012) {
+                    }else if (response != null && response.retCode == 5012) {
                         apicallback.onError("验证码失效",null,null);
                     } else {
-                        apicallback.onError(appendCode("短信验证码校验失败", jsonstr), null, null);
+                        apicallback.onError(appendCode("短信验证码校验失败", response), null, null);
                     }
                 }
             }
@@ -138,20 +138,20 @@ public class NetworkPackUtil {
             @Override
             public void onSuccess(Map<String, Object> result) {
                 String data = (String)result.get("data");
-                ZimSMSResponse jsonstr = null;
-                // As in packageSMSCheck, an unparsable response leaves jsonstr null and fails.
+                ZimSMSResponse response = null;
+                // As in packageSMSCheck, an unparsable response leaves response null and fails.
                 try {
-                    jsonstr = JSONObject.parseObject(data, ZimSMSResponse.class);
+                    response = JSONObject.parseObject(data, ZimSMSResponse.class);
                 } catch (Throwable e) {
                     Log.getStackTraceString(e);
                 }
-                if (jsonstr != null) {
-                    jsonstr.fixParams();
+                if (response != null) {
+                    response.fixParams();
                 }
-                if ((jsonstr != null && jsonstr.retCode == 5000)) {
+                if ((response != null && response.retCode == 5000)) {
                     apicallback.onSuccess(data);
                 } else {
-                    apicallback.onError(appendCode("短信验证码发送异常", jsonstr), null, null);
+                    apicallback.onError(appendCode("短信验证码发送异常", response), null, null);
                 }
             }
 
@@ -170,11 +170,11 @@ public class NetworkPackUtil {
     /**
      * Example: msg "X" with retCode 7 gives "X(code=7)". A null response returns msg unchanged.
      */
-    public static String appendCode(String msg, ZimSMSResponse jsonstr) {
-        if (jsonstr == null) {
+    public static String appendCode(String msg, ZimSMSResponse response) {
+        if (response == null) {
             return msg;
         } else {
-            return msg + "(code=" + jsonstr.retCode + ")";
+            return msg + "(code=" + response.retCode + ")";
         }
     }
 
@@ -201,30 +201,30 @@ public class NetworkPackUtil {
                     return;
                 }
                 String data = (String)result.get("data");
-                ZimOcrResponse jsonstr = null;
+                ZimOcrResponse response = null;
                 try {
-                    jsonstr = JSONObject.parseObject(data, ZimOcrResponse.class);
-                    jsonstr.fixParams();
+                    response = JSONObject.parseObject(data, ZimOcrResponse.class);
+                    response.fixParams();
                 } catch (Throwable e) {
                     Log.getStackTraceString(e);
                     // A body that is not JSON, or is JSON null, leaves no response object.
-                    if (jsonstr == null) {
-                        jsonstr = new ZimOcrResponse();
+                    if (response == null) {
+                        response = new ZimOcrResponse();
                     }
-                    jsonstr.retCode = null;
+                    response.retCode = null;
                 }
 
-                if (TextUtils.equals(jsonstr.retCode, "4000")
-                        && jsonstr.ocrInfo != null) {
+                if (TextUtils.equals(response.retCode, "4000")
+                        && response.ocrInfo != null) {
                     EventRecorder.record("zimOCRIdentify", "status", "success");
-                    OCRInfo info = JSON.parseObject(jsonstr.ocrInfo, OCRInfo.class);
+                    OCRInfo info = JSON.parseObject(response.ocrInfo, OCRInfo.class);
                     if(apicallback != null) {
                         apicallback.onSuccess(info);
                     }
                 }else{
-                    EventRecorder.record("zimOCRIdentify", "status", "server error", "content", JSON.toJSONString(jsonstr));
+                    EventRecorder.record("zimOCRIdentify", "status", "server error", "content", JSON.toJSONString(response));
                     if(apicallback != null) {
-                        apicallback.onError(jsonstr.retCodeSub, jsonstr.retMessageSub, "SERVER");
+                        apicallback.onError(response.retCodeSub, response.retMessageSub, "SERVER");
                     }
                 }
             }
@@ -278,33 +278,33 @@ public class NetworkPackUtil {
                     return;
                 }
                 String data = (String)result.get("data");
-                ZimInitResponse jsonstr = new ZimInitResponse();
+                ZimInitResponse response = new ZimInitResponse();
                 try {
-                    jsonstr = JSONObject.parseObject(data, ZimInitResponse.class);
-                    jsonstr.fixParams();
+                    response = JSONObject.parseObject(data, ZimInitResponse.class);
+                    response.fixParams();
                 } catch (Throwable e) {
                     Log.getStackTraceString(e);
                     // A body of JSON null parses to no response object.
-                    if (jsonstr == null) {
-                        jsonstr = new ZimInitResponse();
+                    if (response == null) {
+                        response = new ZimInitResponse();
                     }
-                    jsonstr.retCode = null;
+                    response.retCode = null;
                 }
                 // Success is decided by retCodeSub, compared case-insensitively, not by retCode.
-                if (IDTResponseCode.ZIM_NET_INIT_SUCCESS.equalsIgnoreCase(jsonstr.retCodeSub)) {
+                if (IDTResponseCode.ZIM_NET_INIT_SUCCESS.equalsIgnoreCase(response.retCodeSub)) {
                     if(zimInitCallback != null) {
-                        zimInitCallback.onSuccess(jsonstr.protocol, jsonstr.extParams, jsonstr.wishControlBiz);
+                        zimInitCallback.onSuccess(response.protocol, response.extParams, response.wishControlBiz);
                     }else {
                         EventRecorder.record("faceVerifyInit", "status", "success", "content", JSON.toJSONString(data));
                     }
                 } else {
                     if(zimInitCallback != null) {
-                        zimInitCallback.onServerError(jsonstr.retCodeSub, jsonstr.retMessageSub);
+                        zimInitCallback.onServerError(response.retCodeSub, response.retMessageSub);
                     }
                 }
                 // Written after the callback on every non-empty result. For example, zimId "z1"
                 // with retCode "R" gives "z1.R".
-                FaceDataFrameInfo.info_cache = "" + zimId + "." + (data != null ? jsonstr.retCode : null);
+                FaceDataFrameInfo.info_cache = zimId + "." + (data != null ? response.retCode : null);
                 // Both the success and error paths make this same call right after writing
                 // info_cache.
                 SgomInfoManager.updateSgomInfo(-779092065, null);
@@ -317,7 +317,7 @@ public class NetworkPackUtil {
                     // A "SERVER" error is reported with code 2003 whatever code arrived; other
                     // error types keep their code.
                     if("SERVER".equals(errType)) {
-                        zimInitCallback.onServerError(String.valueOf(2003), msg);
+                        zimInitCallback.onServerError("2003", msg);
                     }else{
                         zimInitCallback.onError(code, msg);
                     }
@@ -337,7 +337,7 @@ public class NetworkPackUtil {
      * No "data" key is built; the request travels as the ValidateParams object. The "zconfigId"
      * merge is written back into the caller's ValidateParams, so the caller's object changes.
      */
-    public static Map<String, Object> packageZimValidate(final ValidateParams validateParams, boolean SUPPORT_OSS_ERROR, final ZimValidateCallback zimValidateCallback) {
+    public static Map<String, Object> packageZimValidate(final ValidateParams validateParams, boolean supportOssError, final ZimValidateCallback zimValidateCallback) {
         Map<String, Object> map = new HashMap<>();
         // 获取 sgom 配置 id，非空时写入 metaInfo
         final String sgomConfigId = SgomInfoManager.updateSgomInfo(-1910231429, null);
@@ -352,7 +352,7 @@ public class NetworkPackUtil {
             }
         }
         map.put("validateParams", validateParams);
-        map.put("ossErrorRetry", SUPPORT_OSS_ERROR);
+        map.put("ossErrorRetry", supportOssError);
         if (zimValidateCallback != null) {
             map.put("zimValidateCallback", zimValidateCallback);
         }
@@ -364,35 +364,33 @@ public class NetworkPackUtil {
                     return;
                 }
                 String data = (String)result.get("data");
-                ZimValidateResponse jsonstr = new ZimValidateResponse();
+                ZimValidateResponse response = new ZimValidateResponse();
                 try {
-                    jsonstr = JSONObject.parseObject(data, ZimValidateResponse.class);
-                    jsonstr.fixParams();
+                    response = JSONObject.parseObject(data, ZimValidateResponse.class);
+                    response.fixParams();
                 } catch (Throwable e) {
                     Log.getStackTraceString(e);
                     // A body of JSON null parses to no response object.
-                    if (jsonstr == null) {
-                        jsonstr = new ZimValidateResponse();
+                    if (response == null) {
+                        response = new ZimValidateResponse();
                     }
-                    jsonstr.validationRetCode = null;
+                    response.validationRetCode = null;
                 }
                 // Runs before the null-callback return, so it happens even without a callback. For
                 // example, zimId "z1", productRetCode "P" and validationRetCode "V" give "z1.P.V".
-                FaceDataFrameInfo.info_cache = "" + validateParams.getZimId() + "." + jsonstr.productRetCode + "." + jsonstr.validationRetCode;
+                FaceDataFrameInfo.info_cache = validateParams.getZimId() + "." + response.productRetCode + "." + response.validationRetCode;
                 SgomInfoManager.updateSgomInfo(294245281, null);
                 if(zimValidateCallback == null){
                     return;
                 }
 
-                JSON.toJSONString(jsonstr);
-                if(IDTResponseCode.ZIM_NET_VERIFY_SUCCESS.equalsIgnoreCase(jsonstr.retCodeSub)){
+                if(IDTResponseCode.ZIM_NET_VERIFY_SUCCESS.equalsIgnoreCase(response.retCodeSub)){
                     zimValidateCallback.onSuccess();
                 }else{
-                    String string3003 = String.valueOf(3003);
                     // A failed retCodeSub with validationRetCode "3003" routes to onNextVerify.
                     // phoneNo is null when extParams is absent or lacks it.
-                    if(string3003.equals(jsonstr.validationRetCode)) {
-                        JSONObject jsonext= JSONObject.parseObject(jsonstr.extParams);
+                    if("3003".equals(response.validationRetCode)) {
+                        JSONObject jsonext= JSONObject.parseObject(response.extParams);
                         String phoneNo = null;
                         if(jsonext != null)
                             phoneNo = jsonext.getString("phoneNo");
@@ -402,7 +400,7 @@ public class NetworkPackUtil {
                                 ,phoneNo);
                     }else {
                         // The raw response string is passed along with the sub-code and message.
-                        zimValidateCallback.onValidateFail(jsonstr.retCodeSub, jsonstr.retMessageSub,data);
+                        zimValidateCallback.onValidateFail(response.retCodeSub, response.retMessageSub,data);
                     }
                 }
             }
@@ -411,7 +409,7 @@ public class NetworkPackUtil {
             public void onError(String code, String msg, String errType) {
                 // The trailing field stays empty on errors. For example, zimId "z1" and code "E"
                 // give "z1.E.".
-                FaceDataFrameInfo.info_cache = "" + validateParams.getZimId() + "." + code + ".";
+                FaceDataFrameInfo.info_cache = validateParams.getZimId() + "." + code + ".";
                 SgomInfoManager.updateSgomInfo(294245281, null);
                 EventRecorder.record("faceVerifyValidate", "status", "error", "errCode", code, "errMsg", msg);
                 if (zimValidateCallback != null) {

@@ -258,7 +258,7 @@ public class DTFacade {
             sendResponse(certifyId, errorStr);
             return;
         }
-        if (!this.isInited) {
+        if (!isInited) {
             sendResponse(certifyId, ToygerConst.ZcodeConstants.ZCODE_NO_INSTALLED);
             return;
         }

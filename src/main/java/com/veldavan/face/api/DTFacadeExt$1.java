@@ -16,7 +16,6 @@ public final class DTFacadeExt$1 implements SgomInfoManager.ITokenUpdate {
     public final Context context;
 
     public DTFacadeExt$1(long startTime, APICallback pureDTCallback, Context ctx) {
-        super();
         this.startTime = startTime;
         this.apiCallback = pureDTCallback;
         this.context = ctx;

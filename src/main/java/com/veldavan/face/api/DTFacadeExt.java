@@ -53,7 +53,7 @@ public class DTFacadeExt {
             BizRequestProxy.getInstance().setBizRequest(new NetworkPresenter());
         }
         // networkEnv is passed only when one has been configured.
-        Map<String, Object> initParams = new HashMap();
+        Map<String, Object> initParams = new HashMap<>();
         if(ToygerConfig.getInstance().getNetworkEnv() != null) {
             initParams.put("networkEnv", ToygerConfig.getInstance().getNetworkEnv());
         }

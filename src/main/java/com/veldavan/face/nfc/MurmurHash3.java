@@ -59,10 +59,9 @@ public final class MurmurHash3 {
 
         hash ^= remain;
 
-        int numByte = size;
         // Mixing in the length makes inputs that differ only by trailing zero bytes hash
         // differently.
-        hash ^= numByte;
+        hash ^= size;
 
 
         //fmix

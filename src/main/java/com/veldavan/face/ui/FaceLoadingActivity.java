@@ -150,7 +150,7 @@ public class FaceLoadingActivity extends FaceBaseActivity {
                 // arg1 of 0 means a usable model; any other value is treated as a failed download.
                 case 916:
                     hasCheckFaceModel = true;
-                    faceModelValid = msg.arg1 == 0 ? true : false;
+                    faceModelValid = msg.arg1 == 0;
                     triggerVerifyFlow();
                     break;
 
@@ -290,8 +290,6 @@ public class FaceLoadingActivity extends FaceBaseActivity {
         Intent intent = getIntent();
         if (intent != null && intent.hasExtra("toyger_meta_info")) {
             token = intent.getStringExtra("toyger_meta_info");
-        } else {
-            token = "";
         }
 
         showiOSLoading(true);
@@ -340,7 +338,7 @@ public class FaceLoadingActivity extends FaceBaseActivity {
                         return;
                     }
 
-                    WishConfig wishConfig = com.alibaba.fastjson.JSONObject.parseObject(wishConfigJson, WishConfig.class);
+                    WishConfig wishConfig = JSONObject.parseObject(wishConfigJson, WishConfig.class);
                     if (null != wishConfig) {
                         // 如果协议不明确则正常流程走不进认证
                         if (wishConfig.wishContent == null || wishConfig.wishContent.size() == 0) {
@@ -426,16 +424,16 @@ public class FaceLoadingActivity extends FaceBaseActivity {
                     }
                 } catch (Exception e) {
                     RecordService.getInstance().recordEvent(RecordLevel.LOG_INFO, "netInitRes", "parseSuccess", "false",
-                            "protocol", protocol, "msg", android.util.Log.getStackTraceString(e));
+                            "protocol", protocol, "msg", Log.getStackTraceString(e));
                     sendErrorCode(ToygerConst.ZcodeConstants.ZCODE_NET_INIT_ERROR);
                 }
             }
         });
 
         // Added only when non-empty, and it must be in the map before zimInit is called.
-        String token1 = ToygerConfig.getInstance().getYunDeviceToken();
-        if (!TextUtils.isEmpty(token1)) {
-            reqData.put("deviceToken", token1);
+        String deviceToken = ToygerConfig.getInstance().getYunDeviceToken();
+        if (!TextUtils.isEmpty(deviceToken)) {
+            reqData.put("deviceToken", deviceToken);
         }
 
         BizRequestProxy.getInstance().zimInit(reqData, (APICallback) reqData.get("callback"));
@@ -448,7 +446,7 @@ public class FaceLoadingActivity extends FaceBaseActivity {
      */
     private boolean initAuthWebView() {
         if (mAuthWebView == null) {
-            FrameLayout authWebviewLayout = (FrameLayout) findViewById(R.id.fl_webview_container);
+            FrameLayout authWebviewLayout = findViewById(R.id.fl_webview_container);
             try {
                 mAuthWebView = new ToygerWebView(this, null);
                 authWebviewLayout.addView(mAuthWebView);
@@ -464,7 +462,7 @@ public class FaceLoadingActivity extends FaceBaseActivity {
                 boolean isEnableEnvPriority = ClientConfigUtil.enableEnvPriority(config);
 
                 RecordService.getInstance().recordEvent(RecordLevel.LOG_ERROR, "initAuthWebviewError",
-                        "errMsg", android.util.Log.getStackTraceString(e), "ENABLE_ENV_PRIORITY",
+                        "errMsg", Log.getStackTraceString(e), "ENABLE_ENV_PRIORITY",
                         null == config.clientExtParamStr ? "" : config.clientExtParamStr);
                 if (!isEnableEnvPriority) {
                     sendResponseAndFinish(ToygerConst.ZcodeConstants.ZCODE_WEBVIEW_LOCK);
@@ -566,7 +564,7 @@ public class FaceLoadingActivity extends FaceBaseActivity {
                 // startNfc is invoked with a null receiver, so it must be static.
                 startNfcMethod.invoke(null, this);
             } catch (Exception t) {
-                RecordService.getInstance().recordEvent(RecordLevel.LOG_ERROR, "nfcError", "status", android.util.Log.getStackTraceString(t));
+                RecordService.getInstance().recordEvent(RecordLevel.LOG_ERROR, "nfcError", "status", Log.getStackTraceString(t));
             }
         } else {
             if (facadeLibCheck()) {
@@ -588,7 +586,7 @@ public class FaceLoadingActivity extends FaceBaseActivity {
                     isOCRInit = true;
                 } catch (Throwable t) {
                     RecordService.getInstance().recordEvent(RecordLevel.LOG_ERROR, "ocrError",
-                            "status", android.util.Log.getStackTraceString(t));
+                            "status", Log.getStackTraceString(t));
                 }
             }
 
@@ -646,7 +644,7 @@ public class FaceLoadingActivity extends FaceBaseActivity {
     private void showMessageBox(int title, int msg, int btnOk, int btnCancel, final MessageBoxCB messageBoxCB) {
         showiOSLoading(false);
 
-        CommAlertOverlay messageBoxOverlay = (CommAlertOverlay) findViewById(R.id.message_box_overlay);
+        CommAlertOverlay messageBoxOverlay = findViewById(R.id.message_box_overlay);
         if (messageBoxOverlay != null) {
             if (title > 0) {
                 messageBoxOverlay.setTitleText(getString(title));
@@ -685,7 +683,7 @@ public class FaceLoadingActivity extends FaceBaseActivity {
     }
 
     private void showiOSLoading(boolean show) {
-        iOSLoadingView loadingView =  findViewById(R.id.iOSLoadingView);
+        iOSLoadingView loadingView = findViewById(R.id.iOSLoadingView);
         if (loadingView != null) {
             if (show) {
                 loadingView.setVisibility(View.VISIBLE);
@@ -742,10 +740,10 @@ public class FaceLoadingActivity extends FaceBaseActivity {
                     // A plain text replace over the serialized map, so any key or value containing
                     // these substrings is renamed too, e.g. {"voiceUrl":"a"} becomes {"dtf":"a"}.
                     // The result replaces cfg.suitable in the shared config.
-                    com.alibaba.fastjson.JSONObject suitableObject = (com.alibaba.fastjson.JSONObject) com.alibaba.fastjson.JSONObject.toJSON(cfg.suitable);
+                    JSONObject suitableObject = (JSONObject) JSONObject.toJSON(cfg.suitable);
                     String prompts = suitableObject.toString().replace("voiceUrl", "dtf")
                             .replace("voiceSig", "sigdtf");
-                    cfg.suitable = com.alibaba.fastjson.JSONObject.parseObject(prompts, HashMap.class);
+                    cfg.suitable = JSONObject.parseObject(prompts, HashMap.class);
                 }
             }
 
@@ -796,7 +794,7 @@ public class FaceLoadingActivity extends FaceBaseActivity {
      */
     public void checkPhoneStorageFree(){
         long memorySize = 100;
-        if (android.os.Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= 18) {
             try {
                 File path = Environment.getDataDirectory();
                 StatFs stat = new StatFs(path.getPath());

@@ -141,8 +141,8 @@ public class FileUploadManager {
                         // A new map for each file, so an answer that comes after its file timed
                         // out is not counted for the next one; while it is empty, no callback has
                         // answered for this file yet.
-                        final Map uploadResult = new HashMap();
-                        Map<String, Object> oMap = NetworkPackUtil.packageFileUpload(item.fileName, item.fileContent, new APICallback<Map<String, Object>>() {
+                        final Map<String, Object> uploadResult = new HashMap<>();
+                        Map<String, Object> uploadRequest = NetworkPackUtil.packageFileUpload(item.fileName, item.fileContent, new APICallback<Map<String, Object>>() {
                             @Override
                             public void onSuccess(Map<String, Object> result) {
                                 uploadResult.put("result", true);
@@ -171,7 +171,7 @@ public class FileUploadManager {
                         });
                         // The callback is read back under "callback", where packageFileUpload
                         // stored the anonymous callback above.
-                        BizRequestProxy.getInstance().zimFileUpload(oMap, (APICallback<Map<String, Object>>) oMap.get("callback"));
+                        BizRequestProxy.getInstance().zimFileUpload(uploadRequest, (APICallback<Map<String, Object>>) uploadRequest.get("callback"));
                         synchronized (syncWaitUploadResult) {
                             // The size is checked while holding the monitor that notifyContinue
                             // also takes, so an answer that arrived before this point skips the
@@ -192,7 +192,7 @@ public class FileUploadManager {
                         } else {
                             // A listener that returns false stops the remaining files. Without a
                             // listener, failures never stop the loop.
-                            if ((uploadListener != null && !uploadListener.onUploadError(item.fileIdx, item.bucketName, item.fileName, (String) uploadResult.get("msg")))) {
+                            if (uploadListener != null && !uploadListener.onUploadError(item.fileIdx, item.bucketName, item.fileName, (String) uploadResult.get("msg"))) {
                                 break;
                             }
                         }

@@ -17,7 +17,7 @@ public class VIVO {
         try {
             // Any failure from here on, including a missing service or a remote exception, is
             // caught below, and the method returns true.
-            IBinder service = (IBinder) Class.forName("android.os.ServiceManager").getDeclaredMethod("getService", new Class[]{String.class}).invoke(null, new Object[]{"nfc"});
+            IBinder service = (IBinder) Class.forName("android.os.ServiceManager").getDeclaredMethod("getService", String.class).invoke(null, "nfc");
             Parcel data = Parcel.obtain();
             Parcel reply = Parcel.obtain();
             try {
@@ -37,10 +37,7 @@ public class VIVO {
                     vivoReply.readException();
                     // A nonzero int from the vendor reply means enabled.
                     readerModeEnabled = vivoReply.readInt() != 0;
-                    StringBuilder stringBuilder = new StringBuilder();
-                    stringBuilder.append("No exception end with result: ");
-                    stringBuilder.append(readerModeEnabled);
-                    Log.i("AntTest", stringBuilder.toString());
+                    Log.i("AntTest", "No exception end with result: " + readerModeEnabled);
                 } catch (Throwable th) {
                     vivoReply.recycle();
                     vivoData.recycle();

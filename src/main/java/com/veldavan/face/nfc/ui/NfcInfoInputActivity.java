@@ -40,9 +40,6 @@ public class NfcInfoInputActivity extends FaceBaseActivity implements View.OnCli
     private TextView txtValidity;
 
     class AlertHideListener implements CommAlertOverlay.CommAlertOverlayListener {
-        AlertHideListener() {
-        }
-
         /**
          * Both buttons only hide the overlay (INVISIBLE). The user stays on the form.
          */
@@ -66,7 +63,7 @@ public class NfcInfoInputActivity extends FaceBaseActivity implements View.OnCli
 
     private CommAlertOverlay getCommAlertOverlay() {
         if (this.commAlertOverlay == null) {
-            this.commAlertOverlay = (CommAlertOverlay) findViewById(R.id.message_box_overlay);
+            this.commAlertOverlay = findViewById(R.id.message_box_overlay);
         }
         return this.commAlertOverlay;
     }
@@ -99,7 +96,7 @@ public class NfcInfoInputActivity extends FaceBaseActivity implements View.OnCli
 
     private EditText getTxtPassportNum() {
         if (this.txtPassportNum == null) {
-            this.txtPassportNum = (EditText) findViewById(R.id.txt_passport_num);
+            this.txtPassportNum = findViewById(R.id.txt_passport_num);
         }
         return this.txtPassportNum;
     }
@@ -113,35 +110,35 @@ public class NfcInfoInputActivity extends FaceBaseActivity implements View.OnCli
 
     private LinearLayout getBirthdayLayout() {
         if (this.llBirthday == null) {
-            this.llBirthday = (LinearLayout) findViewById(R.id.ll_birthday);
+            this.llBirthday = findViewById(R.id.ll_birthday);
         }
         return this.llBirthday;
     }
 
     private LinearLayout getValidityLayout() {
         if (this.llValidity == null) {
-            this.llValidity = (LinearLayout) findViewById(R.id.ll_validity);
+            this.llValidity = findViewById(R.id.ll_validity);
         }
         return this.llValidity;
     }
 
     private TextView getBirthday() {
         if (this.txtBirthday == null) {
-            this.txtBirthday = (TextView) findViewById(R.id.txt_birthday);
+            this.txtBirthday = findViewById(R.id.txt_birthday);
         }
         return this.txtBirthday;
     }
 
     private TextView getValidity() {
         if (this.txtValidity == null) {
-            this.txtValidity = (TextView) findViewById(R.id.txt_valid_date);
+            this.txtValidity = findViewById(R.id.txt_valid_date);
         }
         return this.txtValidity;
     }
 
     private Button getNextStepBtn() {
         if (this.btnNextStep == null) {
-            this.btnNextStep = (Button) findViewById(R.id.nfc_next_button);
+            this.btnNextStep = findViewById(R.id.nfc_next_button);
         }
         return this.btnNextStep;
     }

@@ -226,7 +226,7 @@ public class NfcReadActivity extends FaceBaseActivity {
             });
         }
 
-        ImageView ivBack = (ImageView) findViewById(R.id.iv_back);
+        ImageView ivBack = findViewById(R.id.iv_back);
         if (ivBack != null) {
             ivBack.setImageDrawable(getResources().getDrawable((isPassPort && docInputMode.equals(NFCConst.DOC_INPUT_MODE_MANUAL)) ? R.mipmap.dtf_left_arrow : R.mipmap.dtf_face_black_close));
         }
@@ -272,7 +272,7 @@ public class NfcReadActivity extends FaceBaseActivity {
 
     public FrameLayout getFlBack() {
         if (flBack == null) {
-            flBack = (FrameLayout) findViewById(R.id.close_nfc_btn);
+            flBack = findViewById(R.id.close_nfc_btn);
         }
         return flBack;
     }
@@ -332,7 +332,7 @@ public class NfcReadActivity extends FaceBaseActivity {
      * 关闭 reader 模式或前台分发
      */
     private void disableReaderMode() {
-        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             DTFNfcManager.disableReaderMode(NfcReadActivity.this, mNfcAdapter);
         } else {
             DTFNfcManager.disableForegroundDispatch(NfcReadActivity.this, mNfcAdapter);
@@ -405,7 +405,7 @@ public class NfcReadActivity extends FaceBaseActivity {
             if (DEVICE_SM) {
                 disableReaderMode();
             }
-            LinearLayout llDtfFaceEyeLoadingPage = (LinearLayout) findViewById(R.id.toyger_face_eye_loading_page);
+            LinearLayout llDtfFaceEyeLoadingPage = findViewById(R.id.toyger_face_eye_loading_page);
             if (llDtfFaceEyeLoadingPage != null) {
                 llDtfFaceEyeLoadingPage.setVisibility(View.VISIBLE);
             }

@@ -37,8 +37,7 @@ public class BaseBottomDialog extends Dialog {
         // The transparent drawable replaces the default dialog frame, so only the layout's own
         // background shows.
         window.setBackgroundDrawableResource(R.drawable.dtf_nfc_dialog_trans_bg);
-        WindowManager.LayoutParams lp;
-        lp = window.getAttributes();
+        WindowManager.LayoutParams lp = window.getAttributes();
         //设置位置
         window.setGravity(Gravity.BOTTOM);
         //设置动画

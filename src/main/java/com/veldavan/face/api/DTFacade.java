@@ -3,6 +3,7 @@ package com.veldavan.face.api;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.os.Build;
 import android.text.TextUtils;
@@ -92,7 +93,7 @@ public class DTFacade {
         metaInfo.put("zimVer", "1.0.0");
         metaInfo.put("sdkVersion", "2.2.8.1");
         metaInfo.put("nfcSupport", ctx != null && ctx.getPackageManager()
-                .hasSystemFeature("android.hardware.nfc") ? "Y" : "N");
+                .hasSystemFeature(PackageManager.FEATURE_NFC) ? "Y" : "N");
         try {
             metaInfo.put("voiceSdkVersion", "1.0.0");
         } catch (Throwable e) {
@@ -422,13 +423,13 @@ public class DTFacade {
                     asyncRPCResult.equalsIgnoreCase(ToygerConst.ZcodeConstants.ZCODE_NETWORK_ERROR) ||
                     asyncRPCResult.equalsIgnoreCase(ToygerConst.ZcodeConstants.ZCODE_OSS_TOKEN_INVALID) ||
                     asyncRPCResult.equalsIgnoreCase(ToygerConst.ZcodeConstants.ZCODE_NET_OVER_RATE_LIMIT) ||
-                    asyncRPCResult.equalsIgnoreCase(Integer.toString(2002))||
+                    asyncRPCResult.equalsIgnoreCase("2002") ||
                     asyncRPCResult.equalsIgnoreCase(ToygerConst.ZcodeConstants.ZCODE_NET_MODEL_DOWNLOAD_FAILED)) {
                 result.code = 2002;//网络错误，退出给用户
             } else if (asyncRPCResult.equalsIgnoreCase(ToygerConst.ZcodeConstants.ZCODE_USER_BACK) ||
                     asyncRPCResult.equalsIgnoreCase(ToygerConst.ZcodeConstants.ZCODE_USER_NOT_AUTH)) {
                 result.code = 1003;//用户主动退出给客户
-            } else if (asyncRPCResult.equalsIgnoreCase(String.valueOf(2003))) {
+            } else if (asyncRPCResult.equalsIgnoreCase("2003")) {
                 result.code = 2003;
             } else {
                 result.code = 1001;//统一失败code

@@ -1,5 +1,6 @@
 package com.veldavan.face.ui;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -412,9 +413,9 @@ public class FaceLoadingActivity extends FaceBaseActivity {
                     // page.
                     if (wishConfig != null) {
                         //检测系统版本号
-                        if (Build.VERSION.SDK_INT < 19) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                             sendErrorCode(ToygerConst.ZcodeConstants.ZCODE_OS_VERSION_LOW);
-                        } else if (Build.VERSION.SDK_INT < 21) {
+                        } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                             sendErrorCode("Z1029");
                         } else {
                             checkPhoneStorageFree();
@@ -794,7 +795,7 @@ public class FaceLoadingActivity extends FaceBaseActivity {
      */
     public void checkPhoneStorageFree(){
         long memorySize = 100;
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             try {
                 File path = Environment.getDataDirectory();
                 StatFs stat = new StatFs(path.getPath());
@@ -883,7 +884,7 @@ public class FaceLoadingActivity extends FaceBaseActivity {
         SgomInfoManager.updateSgomInfo(-940345500, null);
 
         // Portrait is forced only below API 26; from 26 on, orientation is left to the manifest.
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
 
@@ -915,7 +916,7 @@ public class FaceLoadingActivity extends FaceBaseActivity {
         // anything else the camera code. A null or empty list counts as all granted.
         if(ungrantedPermissions != null && ungrantedPermissions.size() > 0){
             String dangerousPermission = ungrantedPermissions.get(0);
-            if ("android.permission.RECORD_AUDIO".equals(dangerousPermission)) {
+            if (Manifest.permission.RECORD_AUDIO.equals(dangerousPermission)) {
                 sendErrorCode(ToygerConst.ZcodeConstants.ZCODE_NO_AUDIO_PERMISSION);
             } else {
                 sendErrorCode(ToygerConst.ZcodeConstants.ZCODE_NO_CAMERA_PERMISSION);

@@ -181,7 +181,7 @@ public class ToygerPortActivity extends FaceBaseActivity implements SurfaceHolde
 
             @Override
             public void onError(String code, String msg) {
-                sendResult("Z1028".equals(code) ? ToygerConst.ZcodeConstants.ZCODE_NET_OVER_RATE_LIMIT
+                sendResult(ToygerConst.ZcodeConstants.ZCODE_NET_OVER_RATE_LIMIT.equals(code) ? ToygerConst.ZcodeConstants.ZCODE_NET_OVER_RATE_LIMIT
                         : ToygerConst.ZcodeConstants.ZCODE_NET_VERIFY_ERROR);
             }
         });

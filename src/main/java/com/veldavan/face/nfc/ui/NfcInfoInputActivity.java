@@ -44,11 +44,11 @@ public class NfcInfoInputActivity extends FaceBaseActivity implements View.OnCli
          * Both buttons only hide the overlay (INVISIBLE). The user stays on the form.
          */
         public void onConfirm() {
-            NfcInfoInputActivity.this.commAlertOverlay.setVisibility(4);
+            NfcInfoInputActivity.this.commAlertOverlay.setVisibility(View.INVISIBLE);
         }
 
         public void onCancel() {
-            NfcInfoInputActivity.this.commAlertOverlay.setVisibility(4);
+            NfcInfoInputActivity.this.commAlertOverlay.setVisibility(View.INVISIBLE);
         }
     }
 
@@ -203,7 +203,7 @@ public class NfcInfoInputActivity extends FaceBaseActivity implements View.OnCli
                     this.commAlertOverlay.setCancelText(getResources().getString(R.string.dtf_nfc_cancel));
                     this.commAlertOverlay.setConfirmText(getResources().getString(R.string.dtf_nfc_sure));
                     this.commAlertOverlay.setCommAlertOverlayListener(new AlertHideListener());
-                    this.commAlertOverlay.setVisibility(0);
+                    this.commAlertOverlay.setVisibility(View.VISIBLE);
                 }
             }
         } else if (id == R.id.close_nfc_btn) {
@@ -264,7 +264,7 @@ public class NfcInfoInputActivity extends FaceBaseActivity implements View.OnCli
         super.onResume();
         // On API 19 and above, reader mode is used. Older versions use foreground dispatch.
         // onPause must disable the same mode that was enabled here.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // Reader mode is active only while this activity is resumed.
             this.mNfcAdapter = DTFNfcManager.enableReaderMode(this, null);
         } else {
@@ -274,7 +274,7 @@ public class NfcInfoInputActivity extends FaceBaseActivity implements View.OnCli
 
     protected void onPause() {
         super.onPause();
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             DTFNfcManager.disableReaderMode(this, this.mNfcAdapter);
         } else {
             DTFNfcManager.disableForegroundDispatch(this, this.mNfcAdapter);

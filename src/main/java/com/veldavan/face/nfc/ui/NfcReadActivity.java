@@ -516,7 +516,7 @@ public class NfcReadActivity extends FaceBaseActivity {
                         "netVerifyRes",
                         "status", "fail",
                         "msg", "Nfc onError, code=" + code + " errMsg=" + msg);
-                if ("Z1028".equals(code)) {
+                if (ToygerConst.ZcodeConstants.ZCODE_NET_OVER_RATE_LIMIT.equals(code)) {
                     NfcReadActivity.this.SendResponseAndExit(ToygerConst.ZcodeConstants.ZCODE_NET_OVER_RATE_LIMIT);
                 } else {
                     NfcReadActivity.this.SendResponseAndExit(ToygerConst.ZcodeConstants.ZCODE_NET_VERIFY_ERROR);

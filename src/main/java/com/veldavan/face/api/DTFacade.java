@@ -243,13 +243,13 @@ public class DTFacade {
         }
         //Init Log
         RecordService.getInstance().init(ctx, certifyId);
-        String mExceptionStr = ProguardCheckUtil.getClassFoundError();
-        if (TextUtils.isEmpty(mExceptionStr)) {
-            mExceptionStr = DTFacadeExt.checkClass();
+        String exceptionStr = ProguardCheckUtil.getClassFoundError();
+        if (TextUtils.isEmpty(exceptionStr)) {
+            exceptionStr = DTFacadeExt.checkClass();
         }
-        if (!TextUtils.isEmpty(mExceptionStr)) {
+        if (!TextUtils.isEmpty(exceptionStr)) {
             RecordService.getInstance().recordEvent(RecordLevel.LOG_INFO, "proguardCheck",
-                    "classNotFoundException", mExceptionStr);
+                    "classNotFoundException", exceptionStr);
             sendResponse(certifyId, "Z1038");
             return;
         }
@@ -411,9 +411,9 @@ public class DTFacade {
                 // Only the part after "|" becomes the reason, and only when the split yields
                 // exactly two parts, e.g. prefix + "|X" gives reason "X"; otherwise the whole
                 // result string stays as the reason.
-                String[] icallbackRes = asyncRPCResult.split("\\|");
-                if (2 == icallbackRes.length) {
-                    result.reason = icallbackRes[1];
+                String[] resultParts = asyncRPCResult.split("\\|");
+                if (2 == resultParts.length) {
+                    result.reason = resultParts[1];
                 }
                 result.code = 2006;
             } else if (asyncRPCResult.equalsIgnoreCase(ToygerConst.ZcodeConstants.ZCODE_NET_INIT_ERROR) ||

@@ -90,14 +90,14 @@ public class DTFacadeExt {
     /**
      * 更新网络环境配置
      */
-    public static void updateNetworkEnv(String modelUrls) {
+    public static void updateNetworkEnv(String networkEnvJson) {
         // Ignored unless the JSON holds safUrl, safBackupUrl, appKey and appSecret; parse errors
         // keep the previous environment. Missing dnsUrls get the default fallback list.
-        if (TextUtils.isEmpty(modelUrls)) {
+        if (TextUtils.isEmpty(networkEnvJson)) {
             return;
         }
         try {
-            NetworkEnv networkEnv = JSONObject.parseObject(modelUrls, NetworkEnv.class);
+            NetworkEnv networkEnv = JSONObject.parseObject(networkEnvJson, NetworkEnv.class);
             if (null == networkEnv.safUrl || null == networkEnv.safBackupUrl || null == networkEnv.appKey || null == networkEnv.appSecret) {
                 return;
             }

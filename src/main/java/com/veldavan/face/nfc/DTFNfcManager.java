@@ -28,11 +28,11 @@ public class DTFNfcManager {
     }
 
     public static NfcAdapter enableReaderMode(Activity activity, NfcAdapter.ReaderCallback callback) {
-        NfcAdapter mNfcAdapter = null;
+        NfcAdapter nfcAdapter = null;
         //返回为 null，则表示不存在Nfc功能
         try {
-            mNfcAdapter = NfcAdapter.getDefaultAdapter(activity);
-            if (mNfcAdapter == null) {
+            nfcAdapter = NfcAdapter.getDefaultAdapter(activity);
+            if (nfcAdapter == null) {
                 return null;
             }
             Bundle bundle = new Bundle();
@@ -41,9 +41,9 @@ public class DTFNfcManager {
             // Reader mode exists only from KitKat. Below that, the adapter is returned without
             // reader mode being enabled.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                mNfcAdapter.enableReaderMode(activity, callback, NfcAdapter.FLAG_READER_NFC_A | NfcAdapter.FLAG_READER_NFC_B | NfcAdapter.FLAG_READER_NFC_F | NfcAdapter.FLAG_READER_NFC_V | NfcAdapter.FLAG_READER_NFC_BARCODE, bundle);
+                nfcAdapter.enableReaderMode(activity, callback, NfcAdapter.FLAG_READER_NFC_A | NfcAdapter.FLAG_READER_NFC_B | NfcAdapter.FLAG_READER_NFC_F | NfcAdapter.FLAG_READER_NFC_V | NfcAdapter.FLAG_READER_NFC_BARCODE, bundle);
             }
-            return mNfcAdapter;
+            return nfcAdapter;
         } catch (Exception e) {
             RecordService.getInstance().recordEvent(RecordLevel.LOG_ERROR, "DTFNfcManagerError", Log.getStackTraceString(e));
         }
@@ -65,29 +65,29 @@ public class DTFNfcManager {
     }
 
     public static NfcAdapter enableForegroundDispatch(Activity activity) {
-        NfcAdapter mNfcAdapter = null;
+        NfcAdapter nfcAdapter = null;
         try {
-            mNfcAdapter = NfcAdapter.getDefaultAdapter(activity);
-            if (mNfcAdapter == null) {
+            nfcAdapter = NfcAdapter.getDefaultAdapter(activity);
+            if (nfcAdapter == null) {
                 //表示不存在Nfc功能
                 return null;
             }
             // If NFC is switched off, dispatch is not registered and null is returned, the same
             // result as having no NFC hardware.
-            if (!mNfcAdapter.isEnabled()) {
+            if (!nfcAdapter.isEnabled()) {
                 //表示Nfc功能未开启
                 return null;
             }
             // The intent, filter and tech list are cached statically and built once, so the
             // PendingIntent keeps targeting the class of the first activity that called this.
             if (mNfcPendingIntent == null) {
-                Intent mIntent = new Intent(activity, activity.getClass());
+                Intent intent = new Intent(activity, activity.getClass());
                 // SINGLE_TOP delivers the tag intent to the running activity through onNewIntent
                 // instead of starting a new instance.
-                mIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 // From Android 12 the intent must state its mutability; it stays mutable so that the
                 // tag can be added to it.
-                mNfcPendingIntent = PendingIntent.getActivity(activity, 0, mIntent,
+                mNfcPendingIntent = PendingIntent.getActivity(activity, 0, intent,
                         Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_MUTABLE : 0);
             }
             if (mTagDetectedIntentFilter == null) {
@@ -98,14 +98,14 @@ public class DTFNfcManager {
                 // Only tags that expose NfcB trigger dispatch.
                 mTechLists = new String[][]{new String[]{NfcB.class.getName()}};
             }
-            mNfcAdapter.enableForegroundDispatch(activity, mNfcPendingIntent, new IntentFilter[]{mTagDetectedIntentFilter}, mTechLists);
+            nfcAdapter.enableForegroundDispatch(activity, mNfcPendingIntent, new IntentFilter[]{mTagDetectedIntentFilter}, mTechLists);
         } catch (Exception e) {
             RecordService.getInstance().recordEvent(RecordLevel.LOG_ERROR, "DTFNfcManagerError", Log.getStackTraceString(e));
             // Returns null on failure even if an adapter was obtained, so callers treat dispatch
             // as not enabled.
-            mNfcAdapter = null;
+            nfcAdapter = null;
         }
-        return mNfcAdapter;
+        return nfcAdapter;
     }
 
     public static void disableForegroundDispatch(Activity activity, NfcAdapter nfcAdapter) {

@@ -52,8 +52,8 @@ public class NfcInfoInputActivity extends FaceBaseActivity implements View.OnCli
         }
     }
 
-    public void onCreate(Bundle bundle) {
-        super.onCreate(bundle);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.dtf_activity_nfc_input);
         setViewEnable(getNextStepBtn(), false);
         setViewClickListener(getNextStepBtn(), getBirthdayLayout(), getValidityLayout(), findViewById(R.id.close_nfc_btn));
@@ -72,14 +72,14 @@ public class NfcInfoInputActivity extends FaceBaseActivity implements View.OnCli
      * Null checks here and in setViewClickListener keep views that are absent from the layout from
      * breaking setup.
      */
-    private void setViewEnable(View view, boolean z) {
+    private void setViewEnable(View view, boolean enabled) {
         if (view != null) {
-            view.setEnabled(z);
+            view.setEnabled(enabled);
         }
     }
 
-    private void setViewClickListener(View... viewArr) {
-        for (View view : viewArr) {
+    private void setViewClickListener(View... views) {
+        for (View view : views) {
             if (view != null) {
                 view.setOnClickListener(this);
             }
@@ -101,10 +101,10 @@ public class NfcInfoInputActivity extends FaceBaseActivity implements View.OnCli
         return this.txtPassportNum;
     }
 
-    private DatePickerDialog getDatePickerDialog(boolean z) {
+    private DatePickerDialog getDatePickerDialog(boolean isBirthday) {
         // A new dialog is built on every open, unlike the cached views. The dismiss listener
         // therefore always reads the dialog just shown.
-        this.datePickerDialog = new DatePickerDialog(this, z);
+        this.datePickerDialog = new DatePickerDialog(this, isBirthday);
         return this.datePickerDialog;
     }
 
@@ -165,8 +165,8 @@ public class NfcInfoInputActivity extends FaceBaseActivity implements View.OnCli
         if (this.datePickerDialog != null) {
             // The field's current text seeds the picker, so reopening it starts from the last
             // chosen date.
-            String charSequence = (isBirthDayPiker ? getBirthday().getText() : getValidity().getText()).toString();
-            this.datePickerDialog.setDetaultDate(charSequence);
+            String currentDate = (isBirthDayPiker ? getBirthday().getText() : getValidity().getText()).toString();
+            this.datePickerDialog.setDetaultDate(currentDate);
             this.datePickerDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 public void onDismiss(DialogInterface dialogInterface) {
                     NfcInfoInputActivity.this.updateDateTextview(isBirthDayPiker ? NfcInfoInputActivity.this.getBirthday() : NfcInfoInputActivity.this.getValidity());
@@ -215,12 +215,12 @@ public class NfcInfoInputActivity extends FaceBaseActivity implements View.OnCli
 
     public boolean validityCheck() {
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
-        String charSequence = getBirthday().getText().toString();
-        String charSequence2 = getValidity().getText().toString();
+        String birthday = getBirthday().getText().toString();
+        String validity = getValidity().getText().toString();
         try {
             // The birthday must be strictly earlier than the validity date. If the two dates are
             // equal, the check fails and the alert is shown.
-            if (simpleDateFormat.parse(charSequence).compareTo(simpleDateFormat.parse(charSequence2)) < 0) {
+            if (simpleDateFormat.parse(birthday).compareTo(simpleDateFormat.parse(validity)) < 0) {
                 return true;
             }
             RecordService.getInstance().recordEvent(RecordLevel.LOG_INFO, "Validity is wrong");
@@ -230,27 +230,27 @@ public class NfcInfoInputActivity extends FaceBaseActivity implements View.OnCli
         }
     }
 
-    public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+    public void beforeTextChanged(CharSequence text, int start, int count, int after) {
     }
 
-    public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+    public void onTextChanged(CharSequence text, int start, int before, int count) {
     }
 
     public void afterTextChanged(Editable editable) {
         checkParams();
     }
 
-    protected void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
-        // Only RESULT_OK (-1) from the read screen closes this one as well. Any other result
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // Only RESULT_OK from the read screen closes this one as well. Any other result
         // returns the user here to edit the input.
-        if (i2 == -1) {
+        if (resultCode == RESULT_OK) {
             finish();
         }
     }
 
-    private void sendErrorCode(String str) {
-        ToygerConfig.getInstance().sendResAndExit(this, str, "");
+    private void sendErrorCode(String errCode) {
+        ToygerConfig.getInstance().sendResAndExit(this, errCode, "");
     }
 
     public void onBackPressed() {

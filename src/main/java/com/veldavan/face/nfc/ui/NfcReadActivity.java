@@ -421,7 +421,7 @@ public class NfcReadActivity extends FaceBaseActivity {
         }
 
         @Override
-        public void onFailed(int t, String message, String bizId) {
+        public void onFailed(int errorCode, String message, String bizId) {
             if (DEVICE_SM) {
                 disableReaderMode();
                 handler.postDelayed(new Runnable() {
@@ -434,10 +434,10 @@ public class NfcReadActivity extends FaceBaseActivity {
             long waitTime = System.currentTimeMillis() - startListenTime;
             long interval = System.currentTimeMillis() - startReadTime;
 
-            setDialogStatus(NFCConst.NFC_READ_STATUS_FAIL, getResources().getString(codeToAliyunMsg(t)));
-            dismissDialog(false, t);
+            setDialogStatus(NFCConst.NFC_READ_STATUS_FAIL, getResources().getString(codeToAliyunMsg(errorCode)));
+            dismissDialog(false, errorCode);
             RecordService.getInstance().recordEvent(RecordLevel.LOG_INFO, "NFCSDKFailedCalled",
-                    "code", Integer.toString(t), "msg", message, "docType", docType, "biz_id", bizId,
+                    "code", Integer.toString(errorCode), "msg", message, "docType", docType, "biz_id", bizId,
                     "nfc_listen_cost", String.valueOf(waitTime), "nfc_read_cost", String.valueOf(interval)
             );
         }
@@ -447,7 +447,7 @@ public class NfcReadActivity extends FaceBaseActivity {
         dismissDialog(bSuccess, -1);
     }
 
-    private void dismissDialog(final boolean bSuccess, final int t) {
+    private void dismissDialog(final boolean bSuccess, final int errorCode) {
         long time = bSuccess ? 2000 : 3000;
         handler.postDelayed(new Runnable() {
             @Override
@@ -456,7 +456,7 @@ public class NfcReadActivity extends FaceBaseActivity {
                         && nfcReadStatusDialog.getVisibility() == View.VISIBLE) {
                     nfcReadStatusDialog.setVisibility(View.INVISIBLE);
                     if (!bSuccess) {
-                        if (t == -53001) {
+                        if (errorCode == -53001) {
                             if (docInputMode.equals(NFCConst.DOC_INPUT_MODE_MANUAL)) { //如果是手动模式，内部退出
                                 finish();
                             } else { //如果不是手动模式，返回结果给外部调用者并退出
@@ -489,8 +489,8 @@ public class NfcReadActivity extends FaceBaseActivity {
             }
 
             @Override
-            public void onNextVerify(int zim_code, String msg) {
-                NfcReadActivity.this.SendResponseAndExit("" + zim_code);
+            public void onNextVerify(int zimCode, String msg) {
+                NfcReadActivity.this.SendResponseAndExit("" + zimCode);
             }
 
             @Override

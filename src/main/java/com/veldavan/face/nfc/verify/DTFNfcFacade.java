@@ -38,8 +38,8 @@ public class DTFNfcFacade {
             if (NFCConst.DOC_TYPE_PASSPORT.equals(coll.docType)) {
                 if (NFCConst.DOC_INPUT_MODE_MANUAL.equalsIgnoreCase(docInputMode)) {
                     //1.手动填写证件号信息
-                    Intent intent1 = new Intent(context, NfcInfoInputActivity.class);
-                    context.startActivity(intent1);
+                    Intent intent = new Intent(context, NfcInfoInputActivity.class);
+                    context.startActivity(intent);
                 } else if (NFCConst.DOC_INPUT_MODE_TRANS.equalsIgnoreCase(docInputMode)) {
                     AndroidDocConfig.PassportInfo passportInfo = androidDocConfig.getPassportInfo();
                     // All three passport fields must be non-empty; any gap ends the session with
@@ -55,15 +55,15 @@ public class DTFNfcFacade {
                         return;
                     }
                     //2.直接进行nfc读取
-                    Intent intent1 = new Intent(context, NfcReadActivity.class);
+                    Intent intent = new Intent(context, NfcReadActivity.class);
                     // The check above has already returned on null, so this always holds.
                     if (passportInfo != null) {
-                        intent1.putExtra(NFCConst.INTENT_PARAM_KEY_PASSPORTNUM, passportInfo.getPassportNo());
-                        intent1.putExtra(NFCConst.INTENT_PARAM_KEY_BIRTHDAY, passportInfo.getPassportBirth());
-                        intent1.putExtra(NFCConst.INTENT_PARAM_KEY_VALIDITY, passportInfo.getPassportExpire());
+                        intent.putExtra(NFCConst.INTENT_PARAM_KEY_PASSPORTNUM, passportInfo.getPassportNo());
+                        intent.putExtra(NFCConst.INTENT_PARAM_KEY_BIRTHDAY, passportInfo.getPassportBirth());
+                        intent.putExtra(NFCConst.INTENT_PARAM_KEY_VALIDITY, passportInfo.getPassportExpire());
                     }
-                    intent1.putExtra(NFCConst.INTENT_PARAM_KEY_DOCTYPE, coll.docType);
-                    context.startActivity(intent1);
+                    intent.putExtra(NFCConst.INTENT_PARAM_KEY_DOCTYPE, coll.docType);
+                    context.startActivity(intent);
                 } else {
                     RecordService.getInstance().recordEvent(RecordLevel.LOG_ERROR,
                             "NFCProtocolRequestFailed",

@@ -24,10 +24,10 @@ public class SignViewGray extends BaseSignalView {
         super(context, attrs);
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.DtfSignalView);
         // The color is read as an integer attribute and falls back to dtf_color_signal_gray.
-        int grayRes = typedArray.getInt(R.styleable.DtfSignalView_sign_view_gray_color, getResources().getColor(R.color.dtf_color_signal_gray));
+        int grayColor = typedArray.getInt(R.styleable.DtfSignalView_sign_view_gray_color, getResources().getColor(R.color.dtf_color_signal_gray));
         typedArray.recycle();
 
-        mPaint.setColor(grayRes);
+        mPaint.setColor(grayColor);
 
         // Each arc starts at -35 or -40 degrees and sweeps -110 or -100, so every arc is centred
         // on -90, the top of its rectangle.

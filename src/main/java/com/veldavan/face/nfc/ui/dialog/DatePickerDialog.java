@@ -160,12 +160,12 @@ public class DatePickerDialog extends BaseBottomDialog {
     /**
      * 格式化两位数据
      */
-    public String format2(int int1) {
+    public String format2(int value) {
         // Values 0 to 9 get a leading zero, so 7 gives "07" and 12 stays "12".
-        if (int1 < 10) {
-            return "0" + int1;
+        if (value < 10) {
+            return "0" + value;
         }
-        return Integer.toString(int1);
+        return Integer.toString(value);
     }
 
 }

@@ -38,20 +38,14 @@ public class VIVO {
                     // A nonzero int from the vendor reply means enabled.
                     readerModeEnabled = vivoReply.readInt() != 0;
                     Log.i("AntTest", "No exception end with result: " + readerModeEnabled);
-                } catch (Throwable th) {
+                } finally {
                     vivoReply.recycle();
                     vivoData.recycle();
-                    throw th;
                 }
-                vivoReply.recycle();
-                vivoData.recycle();
-            } catch (Throwable th) {
+            } finally {
                 reply.recycle();
                 data.recycle();
-                throw th;
             }
-            reply.recycle();
-            data.recycle();
         } catch (Throwable th) {
             RecordService.getInstance().recordException(th);
             Log.i("AntTest", "isReaderModeEnabled params: :" + Log.getStackTraceString(th));

@@ -223,7 +223,7 @@ public class DTFacade {
         }
         List<String> urlList = new ArrayList<>();
         // Only a String modelURL is used; otherwise an empty list is passed on.
-        if (urlObject != null && urlObject instanceof String)
+        if (urlObject instanceof String)
             urlList.add((String) urlObject);
         ModelDownloadUtil.downloadFaceModelAsync(inputCtx, urlList, true, callback);
     }
@@ -341,7 +341,7 @@ public class DTFacade {
             }
             if (extParams.containsKey("ext_params_key_top_tip_index")) {
                 String tipIndex = extParams.get("ext_params_key_top_tip_index");
-                if (!TextUtils.isEmpty(tipIndex) && null != tipIndex) {
+                if (!TextUtils.isEmpty(tipIndex)) {
                     if (tipIndex.equalsIgnoreCase("ext_params_key_tip_index_tt")) {
                         UICustomParams.TOP_TIP_TEXT = ctx.getString(R.string.dtf_tantan_top_tip_text);
                     }

@@ -1,7 +1,6 @@
 package com.veldavan.face.network.utils;
 
 import android.text.TextUtils;
-import android.util.Log;
 
 import baseverify.EventRecorder;
 import baseverify.ZimInitCallback;
@@ -97,11 +96,9 @@ public class NetworkPackUtil {
                         response.fixParams();
                     }
                 } catch (Throwable e) {
-                    // Log.getStackTraceString only builds a string; nothing is written to the log.
-                    Log.getStackTraceString(e);
                 }
                 if(apicallback != null) {
-                    if((response != null && response.retCode == 5010)) {
+                    if (response != null && response.retCode == 5010) {
                         // The raw response string is passed on, not the parsed object.
                         apicallback.onSuccess(data);
                     }else if (response != null && response.retCode == 5012) {
@@ -143,12 +140,11 @@ public class NetworkPackUtil {
                 try {
                     response = JSONObject.parseObject(data, ZimSMSResponse.class);
                 } catch (Throwable e) {
-                    Log.getStackTraceString(e);
                 }
                 if (response != null) {
                     response.fixParams();
                 }
-                if ((response != null && response.retCode == 5000)) {
+                if (response != null && response.retCode == 5000) {
                     apicallback.onSuccess(data);
                 } else {
                     apicallback.onError(appendCode("短信验证码发送异常", response), null, null);
@@ -206,7 +202,6 @@ public class NetworkPackUtil {
                     response = JSONObject.parseObject(data, ZimOcrResponse.class);
                     response.fixParams();
                 } catch (Throwable e) {
-                    Log.getStackTraceString(e);
                     // A body that is not JSON, or is JSON null, leaves no response object.
                     if (response == null) {
                         response = new ZimOcrResponse();
@@ -283,7 +278,6 @@ public class NetworkPackUtil {
                     response = JSONObject.parseObject(data, ZimInitResponse.class);
                     response.fixParams();
                 } catch (Throwable e) {
-                    Log.getStackTraceString(e);
                     // A body of JSON null parses to no response object.
                     if (response == null) {
                         response = new ZimInitResponse();
@@ -369,7 +363,6 @@ public class NetworkPackUtil {
                     response = JSONObject.parseObject(data, ZimValidateResponse.class);
                     response.fixParams();
                 } catch (Throwable e) {
-                    Log.getStackTraceString(e);
                     // A body of JSON null parses to no response object.
                     if (response == null) {
                         response = new ZimValidateResponse();

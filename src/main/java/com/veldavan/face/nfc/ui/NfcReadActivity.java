@@ -379,7 +379,6 @@ public class NfcReadActivity extends FaceBaseActivity {
         }
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);
-            handler.removeMessages(0);
         }
         super.onDestroy();
     }

@@ -37,7 +37,6 @@ public class DatePickerDialog extends BaseBottomDialog {
 
     public DatePickerDialog(Context context, boolean isBirthDay) {
         super(context, R.layout.dtf_dialog_date_picker);
-        this.mContext = context;
         this.mIsBirthDay = isBirthDay;
     }
     @Override
@@ -88,7 +87,7 @@ public class DatePickerDialog extends BaseBottomDialog {
                 datePicker.setSelectedDay(ca.get(Calendar.DATE));
             } else {
                 String[] defaultDateStr = defaultDate.split("-");
-                if ((defaultDateStr != null) && (defaultDateStr.length > 2)) {
+                if (defaultDateStr.length > 2) {
                     datePicker.setSelectedYear(Integer.parseInt(defaultDateStr[0]));
                     datePicker.setSelectedMonth(Integer.parseInt(defaultDateStr[1]));
                     datePicker.setSelectedDay(Integer.parseInt(defaultDateStr[2]));

@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.veldavan.face.baseverify.R;
+import com.veldavan.face.utils.MobileUtil;
 
 /**
  * In-layout message box with a title, a message and a confirm button, plus an optional cancel
@@ -32,7 +33,7 @@ public class CommAlertOverlay extends LinearLayout {
     public CommAlertOverlay(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(VERTICAL);
-        int padding = (int) (16 * getResources().getDisplayMetrics().density);
+        int padding = MobileUtil.dp2px(context, 16);
         setPadding(padding, padding, padding, padding);
         setBackgroundColor(Color.rgb(0xF2, 0xF2, 0xF2));
         setElevation(padding / 2f);
